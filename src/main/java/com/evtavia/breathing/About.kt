@@ -43,7 +43,7 @@ class About : AppCompatActivity() {
         val manager = MyPreferences(this)
         // A stored value other than 0, 1 or 2 matches no branch and leaves the default night mode
         // unchanged.
-        val theme = manager.getDarkMode()
+        val theme = manager.darkMode
 
         // 0: system default, 1: dark, 2: light
         when (theme) {

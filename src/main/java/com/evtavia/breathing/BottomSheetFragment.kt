@@ -81,7 +81,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
 
         // The cast needs the fragment to be attached to an activity.
         val manager = MyPreferences(context as Activity)
-        val theme = manager.getDarkMode()
+        val theme = manager.darkMode
 
         // 0: system default, 1: dark, 2: light
         when (theme) {

@@ -76,7 +76,7 @@ class Congratulations : AppCompatActivity() {
     private fun checkTheme() {
 
         val manager = MyPreferences(this)
-        val theme = manager.getDarkMode()
+        val theme = manager.darkMode
 
         // 0: system default, 1: dark, 2: light
         when (theme) {
