@@ -112,7 +112,6 @@ class MainActivity : AppCompatActivity() {
                 // Last pass: show zero and the start prompt, record a completed session, then
                 // reset the counters for the next run.
                 count_repeats++
-                initial_count
                 val t5 = findViewById<TextView>(R.id.t5)
                 t5.text = "0"
                 instructions(getString(R.string.start))
@@ -374,6 +373,7 @@ class MainActivity : AppCompatActivity() {
         cancel.text = ""
         times = 0
         seconds = 0
+        count_repeats = initial_count
         clicked = false
     }
 
