@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
@@ -113,6 +114,10 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.libraries).setOnClickListener {
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setTitle(getString(R.string.libraries))
+            builder.setItems(R.array.libraries, null)
+            builder.create().show()
         }
     }
 
