@@ -196,6 +196,12 @@ class MainActivity : AppCompatActivity() {
         haptict_feedback = hapticsValue == 1 // set haptics true if hapticsValue == 1
     }
 
+    // WHEN CLOSING THE ACTIVITY
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
 
     // THEMES
     fun change80sTheme(t80s: Boolean) {
@@ -411,7 +417,7 @@ class MainActivity : AppCompatActivity() {
                     when (i) {
                         THEME_DEFAULT ->{
                             // Starting a new MainActivity lets checkTheme apply the stored mode on
-                            // creation.
+                            // creation. This one finishes, which cancels its timer.
                             MyPreferences(this).darkMode = THEME_DEFAULT
                             intent = Intent(this, MainActivity::class.java)
                             startActivity(intent)
@@ -427,6 +433,7 @@ class MainActivity : AppCompatActivity() {
                             startActivity(intent)
                         }
                     }
+                    finish()
                 }
 
                 builder.create()

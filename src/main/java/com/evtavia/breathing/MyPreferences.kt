@@ -11,11 +11,12 @@ class MyPreferences(context: Context) {
     }
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    // Read once on construction; the setter only writes to the preferences
+    // Read once on construction; the setter updates this instance and writes to the preferences
     var darkMode: Int = preferences.getInt(DARK_STATUS, 0)
         set(value) {
             // apply updates the in-memory preferences at once and writes to disk in the
-            // background. This instance's darkMode keeps its old value.
+            // background.
+            field = value
             preferences.edit().putInt(DARK_STATUS, value).apply()
         }
 }

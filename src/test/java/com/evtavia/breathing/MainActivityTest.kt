@@ -80,6 +80,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun closingMidSessionStopsTheSession() {
+        ValueAnimator.setDurationScale(0f)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.tap(R.id.circle)
+        idle(2000)
+        controller.pause().stop().destroy()
+        idle(80000)
+        assertEquals(0, activity.savedCount())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun eachPassInhalesHoldsAndExhalesCountingDown() {
         val activity = launchMain()
         val expected = listOf(R.string.inhale to 4, R.string.hold to 7, R.string.exhale to 8)
