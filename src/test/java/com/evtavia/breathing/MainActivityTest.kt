@@ -14,16 +14,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Launches MainActivity. Robolectric moves the clock on by each frame of an animation, so the
  * circle's seconds-long animations would push the session's timer off its ticks: they end at once.
  */
-fun launchMain(): MainActivity {
+fun launchMainController(): ActivityController<MainActivity> {
     ValueAnimator.setDurationScale(0f)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
+
+fun launchMain(): MainActivity = launchMainController().get()
 
 fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
 
@@ -81,8 +84,7 @@ class MainActivityTest {
 
     @Test
     fun closingMidSessionStopsTheSession() {
-        ValueAnimator.setDurationScale(0f)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = launchMainController()
         val activity = controller.get()
         activity.tap(R.id.circle)
         idle(2000)
