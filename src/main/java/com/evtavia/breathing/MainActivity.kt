@@ -76,20 +76,20 @@ class MainActivity : AppCompatActivity() {
         override fun onTick(millisUntilFinished: Long) {
             // Whole seconds elapsed in this pass. With 19000 ms total and 15000 ms left, (19000 -
             // 15000) / 1000 = 4, which starts the hold phase.
-            val totalSeconds = (totalSeconds * 1000 - millisUntilFinished) / 1000
+            val elapsedSeconds = (totalSeconds * 1000 - millisUntilFinished) / 1000
             val t5 = findViewById<TextView>(R.id.t5)
             // A 2 ms pulse on every tick. Phase boundaries add a 200 ms pulse.
             alert_breathing_change(2)
-            if (totalSeconds.toInt() == 0) {
+            if (elapsedSeconds == 0L) {
                 alert_breathing_change(200)
                 inspira()
-            } else if (totalSeconds.toInt() == inhale.toInt()) {
+            } else if (elapsedSeconds == inhale) {
                 alert_breathing_change(200)
                 segura()
-            } else if (totalSeconds.toInt() == (inhale + hold).toInt()) {
+            } else if (elapsedSeconds == inhale + hold) {
                 alert_breathing_change(200)
                 expira()
-            } else if (totalSeconds.toInt() == this@MainActivity.totalSeconds.toInt()) {
+            } else if (elapsedSeconds == totalSeconds) {
                 alert_breathing_change(200)
             }
             // Each phase function sets seconds to minus (phase length + 1). After this increment
