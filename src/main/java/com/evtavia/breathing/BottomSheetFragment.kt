@@ -14,6 +14,9 @@ import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
 import androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode
+import com.evtavia.breathing.Utils.THEME_DARK
+import com.evtavia.breathing.Utils.THEME_DEFAULT
+import com.evtavia.breathing.Utils.THEME_LIGHT
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class BottomSheetFragment : BottomSheetDialogFragment() {
@@ -86,15 +89,15 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
 
         // 0: system default, 1: dark, 2: light
         when (theme) {
-            1 -> {
+            THEME_DARK -> {
                 setDefaultNightMode(MODE_NIGHT_YES)
                 requireView().findViewById<TextView>(R.id.selectThemeOption).text = "Dark"
             }
-            2 -> {
+            THEME_LIGHT -> {
                 setDefaultNightMode(MODE_NIGHT_NO)
                 requireView().findViewById<TextView>(R.id.selectThemeOption).text = "Light"
             }
-            0 -> {
+            THEME_DEFAULT -> {
                 setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM)
                 requireView().findViewById<TextView>(R.id.selectThemeOption).text = "System default"
             }

@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
 import androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
 import androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode
+import com.evtavia.breathing.Utils.THEME_DARK
+import com.evtavia.breathing.Utils.THEME_DEFAULT
+import com.evtavia.breathing.Utils.THEME_LIGHT
 import com.github.jinatonic.confetti.CommonConfetti
 
 class Congratulations : AppCompatActivity() {
@@ -80,15 +83,15 @@ class Congratulations : AppCompatActivity() {
 
         // 0: system default, 1: dark, 2: light
         when (theme) {
-            1 -> {
+            THEME_DARK -> {
                 setDefaultNightMode(MODE_NIGHT_YES)
                 (delegate).applyDayNight()
             }
-            2 -> {
+            THEME_LIGHT -> {
                 setDefaultNightMode(MODE_NIGHT_NO)
                 (delegate).applyDayNight()
             }
-            0 -> {
+            THEME_DEFAULT -> {
                 setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM)
                 (delegate).applyDayNight()
             }

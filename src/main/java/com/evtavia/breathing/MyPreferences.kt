@@ -12,7 +12,7 @@ class MyPreferences(context: Context) {
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
     // Read once on construction; the setter updates this instance and writes to the preferences
-    var darkMode: Int = preferences.getInt(DARK_STATUS, 0)
+    var darkMode: Int = preferences.getInt(DARK_STATUS, Utils.THEME_DEFAULT)
         set(value) {
             // apply updates the in-memory preferences at once and writes to disk in the
             // background.

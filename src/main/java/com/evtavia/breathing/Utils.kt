@@ -8,7 +8,7 @@ object Utils {
      * Held in memory only and starts at THEME_DARK. It is not persisted, so it resets with the
      * process.
      */
-    var sTheme = 1
+    var sTheme = THEME_DARK
 
     const val THEME_DEFAULT = 0
     const val THEME_DARK = 1
