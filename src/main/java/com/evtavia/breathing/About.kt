@@ -46,21 +46,20 @@ class About : AppCompatActivity() {
         val manager = MyPreferences(this)
         // A stored value other than 0, 1 or 2 matches no branch and leaves the default night mode
         // unchanged.
-        val theme = manager.darkMode
 
         // 0: system default, 1: dark, 2: light
-        when (theme) {
+        when (manager.darkMode) {
             THEME_DARK -> {
                 setDefaultNightMode(MODE_NIGHT_YES)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
             THEME_LIGHT -> {
                 setDefaultNightMode(MODE_NIGHT_NO)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
             THEME_DEFAULT -> {
                 setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
         }
     }

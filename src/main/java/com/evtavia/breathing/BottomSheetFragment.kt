@@ -1,6 +1,5 @@
 package com.evtavia.breathing
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -83,12 +82,11 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
 
 
 
-        // The cast needs the fragment to be attached to an activity.
-        val manager = MyPreferences(context as Activity)
-        val theme = manager.darkMode
+        // requireContext needs the fragment to be attached to an activity.
+        val manager = MyPreferences(requireContext())
 
         // 0: system default, 1: dark, 2: light
-        when (theme) {
+        when (manager.darkMode) {
             THEME_DARK -> {
                 setDefaultNightMode(MODE_NIGHT_YES)
                 requireView().findViewById<TextView>(R.id.selectThemeOption).text = "Dark"

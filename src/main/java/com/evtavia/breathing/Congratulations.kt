@@ -79,21 +79,20 @@ class Congratulations : AppCompatActivity() {
     private fun checkTheme() {
 
         val manager = MyPreferences(this)
-        val theme = manager.darkMode
 
         // 0: system default, 1: dark, 2: light
-        when (theme) {
+        when (manager.darkMode) {
             THEME_DARK -> {
                 setDefaultNightMode(MODE_NIGHT_YES)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
             THEME_LIGHT -> {
                 setDefaultNightMode(MODE_NIGHT_NO)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
             THEME_DEFAULT -> {
                 setDefaultNightMode(MODE_NIGHT_FOLLOW_SYSTEM)
-                (delegate).applyDayNight()
+                delegate.applyDayNight()
             }
         }
     }

@@ -8,7 +8,6 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.VibrationEffect
 import android.os.Vibrator
-import android.view.View
 import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
@@ -160,10 +159,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Records a completed session directly, without running the timer.
-        findViewById<TextView>(R.id.t7).setOnClickListener(View.OnClickListener { completed() })
+        findViewById<TextView>(R.id.t7).setOnClickListener { completed() }
 
         loadFinishedTimes()
-        val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         val circle = findViewById<ImageView>(R.id.circle)
         circle.setScaleX(initial_size)
         circle.setScaleY(initial_size)
