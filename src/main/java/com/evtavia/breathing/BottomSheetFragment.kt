@@ -49,7 +49,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
             requireView().findViewById<Switch>(R.id.tSwitch80s).isChecked = false
         }
 
-        if ((activity as MainActivity).haptict_feedback) {
+        if ((activity as MainActivity).haptic_feedback) {
             requireView().findViewById<Switch>(R.id.tSwitchHaptics).isChecked = true
         }
 
@@ -71,12 +71,12 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
         requireView().findViewById<Switch>(R.id.tSwitchHaptics).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 (activity as MainActivity).saveHaptics(1)
-                (activity as MainActivity).haptict_feedback = true
+                (activity as MainActivity).haptic_feedback = true
             }
 
             else {
                 (activity as MainActivity).saveHaptics(0)
-                (activity as MainActivity).haptict_feedback = false
+                (activity as MainActivity).haptic_feedback = false
             }
         }
 

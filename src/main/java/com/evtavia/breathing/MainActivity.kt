@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
     var hold_size = 2f
     private val PREFERENCE_FILE_KEY = "myAppPreference"
     private val PREFERENCE_FILE_KEY2 = "myThemePreference"
-    var haptict_feedback = true
+    var haptic_feedback = true
 
 
     // 80's THEME
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
         )
 
         // Haptics default to on when nothing has been saved.
-        haptict_feedback = hapticsValue == 1 // set haptics true if hapticsValue == 1
+        haptic_feedback = hapticsValue == 1 // set haptics true if hapticsValue == 1
     }
 
     // WHEN CLOSING THE ACTIVITY
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
         val cancel = findViewById<TextView>(R.id.cancel)
         cancel.text = getString(R.string.stop)
         findViewById<TextView>(R.id.cancel).setOnClickListener {
-            endEariler()
+            endEarlier()
             resetValue()
         }
         // -4 - 1 = -5, so the increment in onTick then shows 4.
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
     // TRIGGER VIBRATIONS FUNCTION
     private fun alert_breathing_change(vTime: Long){
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
-        if(haptict_feedback){
+        if(haptic_feedback){
             // VibrationEffect exists from API 26, and -1 is the default amplitude. Older devices
             // use the duration-only call.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -321,7 +321,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // IN CASE USER WANTS TO STOP THE EXERCISE EARLIER
-    fun endEariler() {
+    fun endEarlier() {
         timer.cancel()
         resetValue()
     }
@@ -405,8 +405,8 @@ class MainActivity : AppCompatActivity() {
     // THEME - CHOOSE THEME DIALOG
     fun chooseThemeDialog() {
         // Item order must match the constants: index 0, 1 and 2 map to default, dark and light.
-        // The saved value marks the checked item, and listItems holds the created dialog.
-        val listItems = arrayOf("System default", "Dark", "Light")
+        // The saved value marks the checked item, and dialog holds the created dialog.
+        val dialog = arrayOf("System default", "Dark", "Light")
             .let {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(getString(R.string.choose_theme_text))
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity() {
 
                 builder.create()
             }
-        listItems.show()
+        dialog.show()
     }
 
 }

@@ -71,12 +71,12 @@ class BottomSheetFragmentTest {
         val activity = launchMain()
         val switch = activity.openSheet().findViewById<Switch>(R.id.tSwitchHaptics)
         switch.isChecked = false
-        assertFalse(launchMain().haptict_feedback)
+        assertFalse(launchMain().haptic_feedback)
         activity.tap(R.id.circle)
         idle(3000)
         assertEquals(0L, shadowOf(activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).milliseconds)
         switch.isChecked = true
-        assertTrue(launchMain().haptict_feedback)
+        assertTrue(launchMain().haptic_feedback)
     }
 
     @Test
