@@ -110,7 +110,6 @@ class MainActivity : AppCompatActivity() {
             }else{
                 // Last pass: show zero and the start prompt, record a completed session, then
                 // reset the counters for the next run.
-                count_repeats++
                 val t5 = findViewById<TextView>(R.id.t5)
                 t5.text = "0"
                 instructions(getString(R.string.start))
